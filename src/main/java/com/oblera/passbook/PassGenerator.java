@@ -71,7 +71,7 @@ public class PassGenerator {
         StringBuilder manifestContent = new StringBuilder("");
         manifestContent.append("{");
         manifestContent.append("").append(quoted("pass.json")).append(":").append(quoted(DigestUtils.shaHex(Strings.toString(passFile))));
-        manifestContent.append(",");
+        manifestContent.append(images.length > 0 ? "," : "");
         Sequence<String> imageEntries = Sequences.sequence(images).map(toManifestEntry());
         String imagesString = StringUtils.join(imageEntries.toArray(new String[0]), ",");
         manifestContent.append(imagesString);
