@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * map is lazy: the callable runs only when the sequence is iterated, realised or turned into an array.
+ * map is lazy: the callable runs only when the sequence is realised, added to or turned into an array.
  */
 public class Sequence<T> {
 
