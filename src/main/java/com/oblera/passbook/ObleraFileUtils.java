@@ -32,8 +32,8 @@ public class ObleraFileUtils {
     }
 
     public static byte[] loadFileAsBytes(String fileName) {
-        try {
-            return IOUtils.toByteArray(instance.getClass().getClassLoader().getResourceAsStream(fileName));
+        try (InputStream stream = instance.getClass().getClassLoader().getResourceAsStream(fileName)) {
+            return IOUtils.toByteArray(stream);
         } catch (IOException e) {
             throw new RuntimeException("Cannot load file as bytes", e);
         }
@@ -51,19 +51,19 @@ public class ObleraFileUtils {
         final int BUFFER = 1024;
         byte data[] = new byte[BUFFER];
 
-        try {
-            ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
+        try (ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)))) {
             for (File file : files) {
-                FileInputStream fileInputStream = new FileInputStream(file);
-                BufferedInputStream origin = new BufferedInputStream(fileInputStream, BUFFER);
-                ZipEntry zipEntry = new ZipEntry(file.getName());
-                zipOutputStream.putNextEntry(zipEntry);
-                int count;
-                while ((count = fileInputStream.read(data, 0, BUFFER)) != -1) {
-                    zipOutputStream.write(data, 0, count);
+                try (FileInputStream fileInputStream = new FileInputStream(file);
+                        BufferedInputStream origin = new BufferedInputStream(fileInputStream, BUFFER)) {
+                    ZipEntry zipEntry = new ZipEntry(file.getName());
+                    zipOutputStream.putNextEntry(zipEntry);
+                    int count;
+                    while ((count = fileInputStream.read(data, 0, BUFFER)) != -1) {
+                        zipOutputStream.write(data, 0, count);
+                    }
+                    origin.close();
+                    fileInputStream.close();
                 }
-                origin.close();
-                fileInputStream.close();
             }
             zipOutputStream.close();
             return zipFile;

@@ -8,6 +8,7 @@ import com.googlecode.totallylazy.Strings;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.io.FileUtils;
@@ -42,12 +43,12 @@ public class PassGenerator {
     }
 
     private boolean createDirIfNeeded(File passStoreDirectory) {
-        // True only when the directory was absent and mkdir made it.
-        return !passStoreDirectory.exists() && passStoreDirectory.mkdir();
+        // True only when the directory was absent and mkdirs made it.
+        return !passStoreDirectory.exists() && passStoreDirectory.mkdirs();
     }
 
     public File createPassFile(String content) {
-        return createFile("pass.json", content.getBytes());
+        return createFile("pass.json", content.getBytes(Charset.forName(DEFAULT_ENCODING)));
     }
 
     public File createFile(String name, byte[] content) {

@@ -60,6 +60,10 @@ public class PassGeneratorTest {
         assertEquals("{" + passEntry + ",\"icon.png\":\"" + DigestUtils.sha1Hex("icon bytes") + "\"}",
                 FileUtils.readFileToString(generator.createManifestFile(pass, icon), "UTF-8"));
         assertEquals("{" + passEntry + "}", FileUtils.readFileToString(generator.createManifestFile(pass), "UTF-8"));
+
+        File accented = generator.createPassFile("{\"description\":\"Caf\u00e9\"}");
+        assertEquals("{\"pass.json\":\"" + DigestUtils.sha1Hex(FileUtils.readFileToByteArray(accented)) + "\"}",
+                FileUtils.readFileToString(generator.createManifestFile(accented), "UTF-8"));
     }
 
     @Test
