@@ -32,7 +32,7 @@ public class ObleraFileUtils {
     }
 
     public static byte[] loadFileAsBytes(String fileName) {
-        try (InputStream stream = instance.getClass().getClassLoader().getResourceAsStream(fileName)) {
+        try (InputStream stream = loadFileAsStream(fileName)) {
             return IOUtils.toByteArray(stream);
         } catch (IOException e) {
             throw new RuntimeException("Cannot load file as bytes", e);
