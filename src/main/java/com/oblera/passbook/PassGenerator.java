@@ -69,9 +69,9 @@ public class PassGenerator {
      * hex chars>". Images are keyed by bare file name.
      */
     public File createManifestFile(File passFile, File... images) {
-        StringBuilder manifestContent = new StringBuilder("");
+        StringBuilder manifestContent = new StringBuilder();
         manifestContent.append("{");
-        manifestContent.append("").append(quoted("pass.json")).append(":").append(quoted(DigestUtils.shaHex(Strings.toString(passFile))));
+        manifestContent.append(quoted("pass.json")).append(":").append(quoted(DigestUtils.shaHex(Strings.toString(passFile))));
         manifestContent.append(images.length > 0 ? "," : "");
         Sequence<String> imageEntries = Sequences.sequence(images).map(toManifestEntry());
         String imagesString = StringUtils.join(imageEntries.toArray(new String[0]), ",");
